@@ -1,0 +1,81 @@
+package com.rentato.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fakerandroid.boot.FakerActivity;
+import com.rentato.util.Ids;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static TextView view(Dialog dialog, String id) {
+        return dialog.findViewById(Ids.getResourceId(id, "id"));
+    }
+
+    @Test
+    public void firstLaunchAgreeOpensGame() {
+        ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("隐私政策", view(dialog, "tv_title").getText().toString());
+
+        view(dialog, "tv_agree").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(app.getSharedPreferences("pp", 0).getBoolean("agree", false));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FakerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void policyLinkIsBlueAndOpensPolicyPage() {
+        ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+        TextView text = view(ShadowDialog.getLatestDialog(), "tv_yinsi");
+        Spanned spanned = (Spanned) text.getText();
+        ClickableSpan link = spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0];
+        ForegroundColorSpan blue = spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)[0];
+        assertEquals("《隐私政策》", spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)).toString());
+        assertEquals(spanned.getSpanStart(link), spanned.getSpanStart(blue));
+        assertEquals(spanned.getSpanEnd(link), spanned.getSpanEnd(blue));
+
+        link.onClick(text);
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        WebView webView = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Ids.getResourceString("PRIVACY_POLICY"), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void laterLaunchSkipsDialog() {
+        app.getSharedPreferences("pp", 0).edit().putBoolean("agree", true).commit();
+        ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FakerActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
