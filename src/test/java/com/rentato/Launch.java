@@ -54,7 +54,6 @@ public class Launch {
         System.out.println("link opens " + page.getClass().getSimpleName() + ": " + shadowOf(webView).getLastLoadedUrl());
 
         dialog.findViewById(Ids.getResourceId("tv_agree", "id")).performClick();
-        System.out.println("tapped " + ((TextView) dialog.findViewById(Ids.getResourceId("tv_agree", "id"))).getText());
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         System.out.println("app opens: " + next.getComponent().getClassName() + (launcher.isFinishing() ? ", launcher finished" : ""));

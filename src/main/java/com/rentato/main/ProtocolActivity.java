@@ -140,7 +140,7 @@ public class ProtocolActivity extends Activity {
         // The game-center SDK is told about consent before the ad SDK is initialised.
         MiCommplatform.getInstance().onUserAgreed(this);
 
-        initMiMoSdk();
+        checkAndRequestPermissions();
     }
 
     private void initMiMoSdk(){
@@ -254,6 +254,7 @@ public class ProtocolActivity extends Activity {
     }
 
     private void initOppoAdsSdk(){
+        initMiMoSdk();
     }
 
     private void AlertPermission(){

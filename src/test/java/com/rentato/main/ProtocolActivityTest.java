@@ -1,13 +1,18 @@
 package com.rentato.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolActivityTest {
@@ -77,5 +84,36 @@ public class ProtocolActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FakerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void belowApi29PhoneStateIsAskedForBeforeTheAdSdk() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+            view(ShadowDialog.getLatestDialog(), "tv_agree").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            String[] asked = {Manifest.permission.READ_PHONE_STATE};
+            assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+            assertEquals(asked[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+            shadowOf(activity).getNextStartedActivity();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+
+            activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_DENIED});
+            assertEquals("应用缺少SDK运行必须的READ_PHONE_STATE权限！请同意此权限后继续游戏。",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            SharedPreferences pp = app.getSharedPreferences("pp", 0);
+            assertEquals(2, pp.getInt("permission", 0));
+            assertNotEquals(0, pp.getLong("refuse_time", 0));
+
+            shadowOf(app).grantPermissions(asked);
+            activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(FakerActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
