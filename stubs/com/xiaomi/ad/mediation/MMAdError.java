@@ -2,8 +2,8 @@
 package com.xiaomi.ad.mediation;
 
 public class MMAdError {
-    public final int errorCode;
-    public final String errorMessage;
+    private final int errorCode;
+    private final String errorMessage;
 
     public MMAdError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;

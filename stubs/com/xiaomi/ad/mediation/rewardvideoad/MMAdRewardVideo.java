@@ -11,7 +11,7 @@ import com.xiaomi.ad.mediation.MMAdError;
 
 public class MMAdRewardVideo {
     public static final long LOAD_MILLIS = 300;
-    public static final int ERROR_NO_POSITION_ID = -100;
+    private static final int ERROR_NO_POSITION_ID = -100;
 
     private final String posId;
 
