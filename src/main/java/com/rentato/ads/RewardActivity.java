@@ -1,5 +1,7 @@
 package com.rentato.ads;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -34,6 +36,7 @@ public class RewardActivity {
      * True only between a successful load and the next load error or ad close.
      */
     public static boolean AdLoadSuccess = false;
+    static final long RELOAD_INTERVAL = 30000;
 
     public static void loadVideo(){
         LogUtils.log("start requestAd");
@@ -59,7 +62,8 @@ public class RewardActivity {
             public void onRewardVideoAdLoadError(MMAdError mmAdError) {
                 AdLoadSuccess = false;
                 LogUtils.log("mAdHorRewardVideo onRewardVideoAdLoadError---"+mmAdError.toString());
-                loadVideo();
+                // The next load starts after RELOAD_INTERVAL, not at once.
+                new Handler(Looper.getMainLooper()).postDelayed(RewardActivity::loadVideo, RELOAD_INTERVAL);
                 // setValue must run on the main thread; observers of mAdError see each load
                 // failure here.
                 mAdError.setValue(mmAdError);
@@ -90,8 +94,8 @@ public class RewardActivity {
             return;
         }
         // Nothing is shown and no message is given until a load has succeeded. The old ad object
-        // is kept after close, so this check alone does not mean a fresh ad is ready.
-        if (mmRewardVideoAd == null ) return;
+        // is kept after close, so AdLoadSuccess tells whether a fresh ad is ready.
+        if (mmRewardVideoAd == null || !AdLoadSuccess) return;
         LogUtils.log("showRewardAd start to show");
         mmRewardVideoAd.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
             @Override

@@ -153,14 +153,14 @@ public class ProtocolActivity extends Activity {
                 .build(), new IMediationConfigInitListener() {
             @Override
             public void onSuccess() {
-                // The next activity starts only on a successful init. On failure nothing happens
-                // and this screen stays open.
+                // The next activity starts once init answers; on failure the game runs without ads.
                 startActivity(new Intent(ProtocolActivity.this, FakerActivity.class));
                 finish();
             }
 
             @Override
             public void onFailed(int i) {
+                onSuccess();
             }
         });
     }
@@ -195,13 +195,15 @@ public class ProtocolActivity extends Activity {
         } else {
             // "permission" equal to 2 marks an earlier refusal. After a refusal, the explanation
             // dialog is shown again only within 30 minutes (1,800,000 ms) of it. Later than that,
-            // nothing is requested.
+            // the permission is requested again.
             int headCheck = sharedPreferences.getInt("permission", 0);
             if (headCheck == 2) {
                 long mTime = System.currentTimeMillis();
                 long old = sharedPreferences.getLong("refuse_time", 0);
                 if ((mTime - old) < 1800000) {
                     AlertPermission();
+                } else {
+                    ActivityCompat.requestPermissions(this, mNeedRequestPMSList.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
                 }
             } else {
                 Log.d(TAG, "IInitListener 没有权限 开始主动申请。");

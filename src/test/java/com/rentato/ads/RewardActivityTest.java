@@ -74,6 +74,11 @@ public class RewardActivityTest {
         RewardActivity.playVideo();
         assertEquals(-50, AdsUtil.adEnd);
         assertFalse(RewardActivity.AdLoadSuccess);
+        // The shown ad is not shown again while the next one loads.
+        AdsUtil.adEnd = 0;
+        ReflectionHelpers.setStaticField(RewardActivity.class, "mLastClickTime", 0L);
+        RewardActivity.playVideo();
+        assertEquals(0, AdsUtil.adEnd);
 
         waitForLoads(1);
         assertTrue(RewardActivity.AdLoadSuccess);
@@ -84,6 +89,7 @@ public class RewardActivityTest {
     public void skipClickAndErrorSetMinus49() {
         HeldAd ad = new HeldAd();
         RewardActivity.mmRewardVideoAd = ad;
+        RewardActivity.AdLoadSuccess = true;
         RewardActivity.playVideo();
         assertEquals(1, ad.shown);
 
@@ -110,6 +116,8 @@ public class RewardActivityTest {
             RewardActivity.loadVideo();
             waitForLoads(2);
             assertFalse(RewardActivity.AdLoadSuccess);
+            assertEquals(1, errors.size());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RewardActivity.RELOAD_INTERVAL));
             assertEquals(2, errors.size());
         } finally {
             RewardActivity.mAdError.removeObserver(observer);
@@ -121,6 +129,7 @@ public class RewardActivityTest {
     public void secondTapWithin500msShowsToastOnly() {
         HeldAd ad = new HeldAd();
         RewardActivity.mmRewardVideoAd = ad;
+        RewardActivity.AdLoadSuccess = true;
         RewardActivity.playVideo();
         RewardActivity.playVideo();
 

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
 import android.text.Spanned;
@@ -76,8 +78,21 @@ public class ProtocolActivityTest {
     }
 
     @Test
-    public void laterLaunchSkipsDialog() {
+    public void laterLaunchSkipsDialogAndOpensGameEvenIfAdSdkFails() {
         app.getSharedPreferences("pp", 0).edit().putBoolean("agree", true).commit();
+        Resources res = app.getResources();
+        Resources noAppId = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return getResourceEntryName(id).equals("APP_ID") ? "" : super.getString(id);
+            }
+        };
+        Ids.init(new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return noAppId;
+            }
+        });
         ProtocolActivity activity = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -106,6 +121,10 @@ public class ProtocolActivityTest {
             SharedPreferences pp = app.getSharedPreferences("pp", 0);
             assertEquals(2, pp.getInt("permission", 0));
             assertNotEquals(0, pp.getLong("refuse_time", 0));
+            // Launched again more than 30 minutes after the refusal, it asks again.
+            pp.edit().putLong("refuse_time", 0).commit();
+            ProtocolActivity later = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+            assertEquals(asked[0], shadowOf(later).getLastRequestedPermission().requestedPermissions[0]);
 
             shadowOf(app).grantPermissions(asked);
             activity.onRequestPermissionsResult(100, asked, new int[] {PackageManager.PERMISSION_GRANTED});
