@@ -48,8 +48,7 @@ public class RewardActivity {
         adConfig.viewWidth = 1080;
         adConfig.viewHeight = 1920;
         adConfig.setRewardVideoActivity(UnityPlayer.currentActivity);
-        // The loaded ad is stored in the listener. showRewardAd does nothing until mmRewardVideoAd
-        // is non-null.
+        // The loaded ad is stored in the listener. showRewardAd does nothing until a load succeeds.
         mAdHorRewardVideo.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoaded(MMRewardVideoAd mmRewardVideoAd) {
