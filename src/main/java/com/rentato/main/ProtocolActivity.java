@@ -52,7 +52,7 @@ public class ProtocolActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Preferences file "pp" holds "agree" plus the permission-refusal fields "permission" and
         // "refuse_time".
-        sharedPreferences = getSharedPreferences("pp",0);
+        sharedPreferences = getSharedPreferences("pp",MODE_PRIVATE);
         isAgree = sharedPreferences.getBoolean("agree",false);
         // Agreement is persisted, so after the first accept the dialog is skipped on every later
         // launch.
@@ -182,7 +182,7 @@ public class ProtocolActivity extends Activity {
      */
     private void checkAndRequestPermissions() {
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 mNeedRequestPMSList.add(Manifest.permission.READ_PHONE_STATE);
             }
@@ -245,7 +245,7 @@ public class ProtocolActivity extends Activity {
 
     private boolean hasNecessaryPMSGranted() {
         // At API 29 and above this always reports granted.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
 
