@@ -71,7 +71,7 @@ public class ProtocolActivity extends Activity {
             // The dialog cannot be cancelled, so agree or exit are the only ways out of it.
             dialog.setCancelable(false);
             ((TextView) xieyi.findViewById(Ids.getResourceId("tv_title","id"))).setText("隐私政策");
-            TextView tv_yinsi = (TextView) xieyi.findViewById(Ids.getResourceId("tv_yinsi","id"));
+            TextView tv_yinsi = xieyi.findViewById(Ids.getResourceId("tv_yinsi","id"));
             SpannableString ss = new SpannableString(content);
             // The coloured range is hard-coded to indices 30 to 36. The clickable range is found
             // by the regex below. If content1 or content2 change length, the colour and the link
@@ -119,16 +119,12 @@ public class ProtocolActivity extends Activity {
                 }
             });
             WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-            WindowManager wm = this.getWindowManager();
             DisplayMetrics outMetrics = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(outMetrics);
-            int width = outMetrics.widthPixels;
-            int h = outMetrics.heightPixels;
+            getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
             // Dialog takes full screen width and one third of the screen height, for example
             // 1080×2400 gives a 1080×800 window.
-            int height = h / 3;
-            attributes.width = width;
-            attributes.height = height;
+            attributes.width = outMetrics.widthPixels;
+            attributes.height = outMetrics.heightPixels / 3;
             dialog.getWindow().setAttributes(attributes);
             // Transparent window background lets the inflated layout draw its own shape.
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -209,9 +205,7 @@ public class ProtocolActivity extends Activity {
                 Log.d(TAG, "IInitListener 没有权限 开始主动申请。");
                 // The list is appended to on each call and never cleared, so calling this twice
                 // can duplicate entries.
-                String[] temp = new String[mNeedRequestPMSList.size()];
-                mNeedRequestPMSList.toArray(temp);
-                ActivityCompat.requestPermissions(this, temp, REQUEST_PERMISSIONS_CODE);
+                ActivityCompat.requestPermissions(this, mNeedRequestPMSList.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
             }
         }
 
@@ -268,9 +262,7 @@ public class ProtocolActivity extends Activity {
                         dialog.dismiss();
                         // Re-requests whatever is in mNeedRequestPMSList. If that list is empty,
                         // the request array is empty.
-                        String[] temp = new String[mNeedRequestPMSList.size()];
-                        mNeedRequestPMSList.toArray(temp);
-                        ActivityCompat.requestPermissions(ProtocolActivity.this, temp, REQUEST_PERMISSIONS_CODE);
+                        ActivityCompat.requestPermissions(ProtocolActivity.this, mNeedRequestPMSList.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
                     }
                 })
                 .setNegativeButton("退出游戏", new DialogInterface.OnClickListener() {
