@@ -174,7 +174,7 @@ public class ProtocolActivity extends Activity {
 
     /**
      * Only READ_PHONE_STATE is requested, and only below API 29. On 29 and up the list stays empty
-     * and the code goes straight to initOppoAdsSdk.
+     * and the code goes straight to initAdsSdk.
      */
     private void checkAndRequestPermissions() {
 
@@ -187,16 +187,16 @@ public class ProtocolActivity extends Activity {
         if (mNeedRequestPMSList.size() == 0) {
 
             Log.d(TAG, "IInitListener 权限都已经有了。");
-            initOppoAdsSdk();
+            initAdsSdk();
         } else {
             // "permission" equal to 2 marks an earlier refusal. After a refusal, the explanation
             // dialog is shown again only within 30 minutes (1,800,000 ms) of it. Later than that,
             // the permission is requested again.
-            int headCheck = sharedPreferences.getInt("permission", 0);
-            if (headCheck == 2) {
-                long mTime = System.currentTimeMillis();
-                long old = sharedPreferences.getLong("refuse_time", 0);
-                if ((mTime - old) < 1800000) {
+            int permissionState = sharedPreferences.getInt("permission", 0);
+            if (permissionState == 2) {
+                long now = System.currentTimeMillis();
+                long refuseTime = sharedPreferences.getLong("refuse_time", 0);
+                if ((now - refuseTime) < 1800000) {
                     AlertPermission();
                 } else {
                     ActivityCompat.requestPermissions(this, mNeedRequestPMSList.toArray(new String[0]), REQUEST_PERMISSIONS_CODE);
@@ -220,7 +220,7 @@ public class ProtocolActivity extends Activity {
 
                 // Grant is re-checked directly, not from grantResults, so a partial or empty
                 // result array is handled the same way.
-                initOppoAdsSdk();
+                initAdsSdk();
                 Log.d(TAG, "onRequestPermissionsResult 申请权限成功，初始化广告sdk。");
 
             } else {
@@ -249,7 +249,7 @@ public class ProtocolActivity extends Activity {
         return true;
     }
 
-    private void initOppoAdsSdk(){
+    private void initAdsSdk(){
         initMiMoSdk();
     }
 
